@@ -367,9 +367,9 @@ public class MapsMainActivity extends Activity implements  LocationListener
             @Override
             public void onClick(View v )
             {
-                // oldData is the name read from the file when this row was built; the dialog
-                // starts from the button's current text.
-                ShowDialogUpdate(idPosition, name, boton, boton.getText().toString() );
+                // oldData is the button's current text, the name the file holds after any earlier
+                // rename; the dialog starts from it too.
+                ShowDialogUpdate(idPosition, boton.getText().toString(), boton, boton.getText().toString() );
             }
         });
 
