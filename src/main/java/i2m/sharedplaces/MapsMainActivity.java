@@ -381,8 +381,17 @@ public class MapsMainActivity extends Activity implements  LocationListener
                 Location LocationP = new Location(("dummyprovider"));
                 // Coordinates pass through float, which keeps only about seven significant digits.
                 // For example, 40.4167754 becomes roughly 40.41678.
-                LocationP.setLatitude(Float.parseFloat(info.split("#")[2].toString()));
-                LocationP.setLongitude(Float.parseFloat(info.split("#")[3].toString()));
+                try
+                {
+                    LocationP.setLatitude(Float.parseFloat(info.split("#")[2].toString()));
+                    LocationP.setLongitude(Float.parseFloat(info.split("#")[3].toString()));
+                }
+                catch (Exception error)
+                {
+                    // A coordinate cleared in manual input leaves no position to open.
+                    error.printStackTrace();
+                    return;
+                }
 
                 String geoUri = "http://maps.google.com/?q=" + LocationP.getLatitude() + "," + LocationP.getLongitude();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
@@ -400,8 +409,17 @@ public class MapsMainActivity extends Activity implements  LocationListener
                 Fibebase("Shared Location", "Main Activity");
 
                 Location LocationP = new Location(("dummyprovider"));
-                LocationP.setLatitude(Float.parseFloat(info.split("#")[2].toString()));
-                LocationP.setLongitude(Float.parseFloat(info.split("#")[3].toString()));
+                try
+                {
+                    LocationP.setLatitude(Float.parseFloat(info.split("#")[2].toString()));
+                    LocationP.setLongitude(Float.parseFloat(info.split("#")[3].toString()));
+                }
+                catch (Exception error)
+                {
+                    // A coordinate cleared in manual input leaves no position to share.
+                    error.printStackTrace();
+                    return;
+                }
 
                 String title = info.split("#")[1].toString();
 
@@ -436,9 +454,9 @@ public class MapsMainActivity extends Activity implements  LocationListener
                 , new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // A blank or whitespace-only name leaves both the button and the file
-                        // unchanged.
+                        // unchanged. The '#' separator is dropped so the fields stay in place.
                         if (tv1.getText().toString().trim().length()  > 0) {
-                            auxboton.setText(tv1.getText());
+                            auxboton.setText(tv1.getText().toString().replace("#", ""));
                             UpdateListLocation(AuxidPosition, auxListName, auxboton.getText().toString());
                         }
 
@@ -767,8 +785,8 @@ public class MapsMainActivity extends Activity implements  LocationListener
 
                     tvLatitud.setEnabled(true);
                     tvLongitud.setEnabled(true);
-                    tvLongitud.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                    tvLatitud.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    tvLongitud.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                    tvLatitud.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 }
                 else
                 {
@@ -815,9 +833,9 @@ public class MapsMainActivity extends Activity implements  LocationListener
                         // A blank or whitespace-only name saves nothing; the dialog just closes.
                         if (tv1.getText().toString().trim().length()  > 0) {
                             java.util.UUID uniqueID = UUID.randomUUID();
-                            // Fields are joined with '#'. Readers split on it and take field 1 as
-                            // the name and fields 2 and 3 as coordinates.
-                            AppendDataInFile(uniqueID.toString() + "#" + tv1.getText().toString() + "#" + tvLatitud.getText().toString() + "#" + tvLongitud.getText().toString());
+                            // Fields are joined with '#', which is dropped from the name. Readers split
+                            // on it and take field 1 as the name and fields 2 and 3 as coordinates.
+                            AppendDataInFile(uniqueID.toString() + "#" + tv1.getText().toString().replace("#", "") + "#" + tvLatitud.getText().toString() + "#" + tvLongitud.getText().toString());
                             // The table is rebuilt from the file so the new record appears with
                             // its handlers.
                             ClearAndCheckFileList();
@@ -896,40 +914,38 @@ public class MapsMainActivity extends Activity implements  LocationListener
 
             // if GPS Enabled get lat/long using GPS Services
             if (isGPSEnabled) {
-                // a location already found is kept and returned as is
-                if (location == null)
+                // Each search reads the position again, so a place saved after moving gets where
+                // the user is now.
+                // If neither fine nor coarse location is granted, fine location is requested
+                // and null is returned. The answer arrives later in
+                // onRequestPermissionsResult.
+                if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 {
-                    // If neither fine nor coarse location is granted, fine location is requested
-                    // and null is returned. The answer arrives later in
-                    // onRequestPermissionsResult.
-                    if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                            ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                    {
-                        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,}, REQUEST_CODE_ASK_PERMISSIONS);
+                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,}, REQUEST_CODE_ASK_PERMISSIONS);
 
-                        return null;
-                    }
+                    return null;
+                }
 
-                    // The listener is this activity, whose location callbacks are empty. The value
-                    // returned comes only from the last-known reads below.
-                    locationManager.requestLocationUpdates(
-                            LocationManager.GPS_PROVIDER,
-                            MIN_TIME_BW_UPDATES,
-                            MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
+                // The listener is this activity, whose location callbacks are empty. The value
+                // returned comes only from the last-known reads below.
+                locationManager.requestLocationUpdates(
+                        LocationManager.GPS_PROVIDER,
+                        MIN_TIME_BW_UPDATES,
+                        MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
 
 
-                    if (locationManager != null) {
-                        location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                if (locationManager != null) {
+                    location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (location != null) {
+                        latitude = location.getLatitude();
+                        longitude = location.getLongitude();
+                    } else {
+                        // fall back to the last network location
+                        location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         if (location != null) {
                             latitude = location.getLatitude();
                             longitude = location.getLongitude();
-                        } else {
-                            // fall back to the last network location
-                            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                            if (location != null) {
-                                latitude = location.getLatitude();
-                                longitude = location.getLongitude();
-                            }
                         }
                     }
                 }
@@ -962,8 +978,8 @@ public class MapsMainActivity extends Activity implements  LocationListener
                     // Permission Granted
                     Toast.makeText(MapsMainActivity.this, "OK Permissions granted ", Toast.LENGTH_LONG).show();
 
-                    // The return value is dropped; the call only fills the cached location for the
-                    // next search.
+                    // The return value is dropped; the call only starts the GPS updates and reads
+                    // the last known location.
                     getLocation();
                 } else {
                     // Permission Denied
@@ -1025,6 +1041,17 @@ public class MapsMainActivity extends Activity implements  LocationListener
 
             Button StarsUnit = (Button) findViewById(R.id.valuation5);
             StarsUnit.setAnimation(myAnimShake);
+    }
+
+    /**
+     * Stops the GPS updates that getLocation requested, so GPS does not stay on after the screen
+     * is gone.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
     }
 
     /**

@@ -18,6 +18,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -94,6 +97,12 @@ public class MapsMainActivityTest
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void type(EditText field, String text)
+    {
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()))
+            field.dispatchKeyEvent(key);
+    }
+
     private static void grantLocation(double latitude, double longitude)
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -140,7 +149,9 @@ public class MapsMainActivityTest
     @Test
     public void addPlaceSearchesFillsAndSavesANamedPlace() throws Exception
     {
-        MapsMainActivity activity = start(false);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<MapsMainActivity> controller = Robolectric.buildActivity(MapsMainActivity.class).setup();
+        MapsMainActivity activity = controller.get();
         assertTrue(listFile().exists());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
@@ -165,14 +176,15 @@ public class MapsMainActivityTest
         assertEquals("-3.7037902", longitude.getText().toString());
         assertMapOpened(activity, "40.4167754", "-3.7037902");
 
-        // Manual input enables the fields, and the GPS button opens the typed position.
+        // Manual input enables the fields, takes a signed position, and the GPS button opens it.
         assertFalse(latitude.isEnabled());
         manual.setChecked(true);
         assertTrue(latitude.isEnabled() && longitude.isEnabled());
-        latitude.setText("41.5");
+        latitude.setText("");
+        type(latitude, "-41.5");
         longitude.setText("2.25");
         click(form.getChildAt(5));
-        assertMapOpened(activity, "41.5", "2.25");
+        assertMapOpened(activity, "-41.5", "2.25");
 
         // Reset puts the placeholder back; the GPS button then searches again.
         reset.setChecked(true);
@@ -183,20 +195,29 @@ public class MapsMainActivityTest
         assertFalse(reset.isChecked());
         assertMapOpened(activity, "40.4167754", "-3.7037902");
 
-        name.setText("Plaza Mayor");
+        // The separator is kept out of the name, so the coordinates stay in their fields.
+        name.setText("Plaza Mayor #1");
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         String[] fields = fileText().trim().split("#");
         assertEquals(4, fields.length);
         assertEquals(36, fields[0].length());
-        assertEquals("Plaza Mayor 40.4167754 -3.7037902", fields[1] + " " + fields[2] + " " + fields[3]);
-        assertEquals("Plaza Mayor 40.4167754 -3.7037902", rowText(activity, 0));
+        assertEquals("Plaza Mayor 1 40.4167754 -3.7037902", fields[1] + " " + fields[2] + " " + fields[3]);
+        assertEquals("Plaza Mayor 1 40.4167754 -3.7037902", rowText(activity, 0));
 
-        // A blank name saves nothing.
+        // After moving, the next search finds the new position. A blank name saves nothing.
+        grantLocation(41.6, -0.9);
         click(activity.findViewById(R.id.btn_agregar));
         AlertDialog blank = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((ViewGroup) shadowOf(blank).getView()).getChildAt(0)).setText("   ");
+        ViewGroup blankForm = (ViewGroup) shadowOf(blank).getView();
+        assertEquals("41.6", ((EditText) blankForm.getChildAt(3)).getText().toString());
+        ((EditText) blankForm.getChildAt(0)).setText("   ");
         click(blank.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(1, fileText().trim().split("\n").length);
+
+        // Closing the screen stops the GPS updates that the searches started.
+        assertFalse(shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        controller.destroy();
+        assertTrue(shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
@@ -234,12 +255,15 @@ public class MapsMainActivityTest
             assertEquals("id1#" + newName + "#40.5#-3.25\n" + WORK + "\n", fileText());
         }
 
-        click(home);
-        android.support.v7.app.AlertDialog blank = latestSupportDialog();
-        supportDialogText(blank).setText(" ");
-        click(blank.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals("Hogar", home.getText().toString());
-        assertEquals("id1#Hogar#40.5#-3.25\n" + WORK + "\n", fileText());
+        // The separator is kept out of the new name; a blank one changes nothing.
+        for (String newName : new String[] {"Hogar #2", " "}) {
+            click(home);
+            android.support.v7.app.AlertDialog dialog = latestSupportDialog();
+            supportDialogText(dialog).setText(newName);
+            click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+            assertEquals("Hogar 2", home.getText().toString());
+            assertEquals("id1#Hogar 2#40.5#-3.25\n" + WORK + "\n", fileText());
+        }
     }
 
     @Test
@@ -262,21 +286,29 @@ public class MapsMainActivityTest
     @Test
     public void mapButtonOpensThePlaceInMaps() throws Exception
     {
-        MapsMainActivity activity = start(true, HOME, WORK);
+        MapsMainActivity activity = start(true, HOME, WORK, "id3#Park##-3.25");
 
-        click(cell(activity, 1, 1));
+        click(cell(activity, 2, 1));
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://maps.google.com/?q=40.5,-3.25", intent.getDataString());
+
+        // A latitude cleared in manual input leaves no position to open.
+        click(cell(activity, 0, 1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void shareButtonOffersTheNameAndMapsLink() throws Exception
     {
-        MapsMainActivity activity = start(true, HOME, WORK);
+        MapsMainActivity activity = start(true, HOME, WORK, "id3#Park#40.5#");
 
-        click(cell(activity, 1, 0));
+        // A longitude cleared in manual input leaves no position to share.
+        click(cell(activity, 0, 0));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        click(cell(activity, 2, 0));
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
