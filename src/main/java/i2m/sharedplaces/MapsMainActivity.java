@@ -131,7 +131,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
             showAlertDisableGps();
         }
 
-        Fibebase("Inicio App", "Main Activity");
+        logFirebaseEvent("Inicio App", "Main Activity");
 
         // Reload the interstitial once it has been closed
         mInterstitialAd.setAdListener(new AdListener() {
@@ -149,7 +149,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
      * Logs a SELECT_CONTENT event with a fixed item id. contentType tells the actions apart and
      * itemName the screen.
      */
-    private void Fibebase(String contentType, String itemName)
+    private void logFirebaseEvent(String contentType, String itemName)
     {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "boton_Click");
@@ -172,7 +172,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
      * Opens MapsViewActivity with the coordinates passed as strings under "latitude" and
      * "longitude". The receiver must parse them back.
      */
-    private void toggleGPSUpdates(Location location) {
+    private void showLocationOnMap(Location location) {
         Intent mapIntent = new Intent(this, MapsViewActivity.class);
         Bundle bundleM = new Bundle();
         bundleM.putString("latitude", String.valueOf(location.getLatitude()));
@@ -185,7 +185,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
      * Removes the records matching idPosition by copying the list to a temp file and renaming it
      * over the original. It does nothing when the list file is missing.
      */
-    public void SaveGpsListLocation(String idPosition)
+    public void DeleteListLocation(String idPosition)
     {
         File folder = getExternalFilesDir(null);
         File gpxfile = new File(folder  + namePath + fileName);
@@ -282,7 +282,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
         }
     }
 
-    private void AddProductsRows(String info)
+    private void AddPlaceRow(String info)
     {
         // A record is "id#name#latitude#longitude", as written by the add dialog. At least the id
         // and name fields must be present, or this split throws.
@@ -328,7 +328,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
             @Override
             public void onClick(View v )
             {
-                Fibebase("Delete Location", "Main Activity");
+                logFirebaseEvent("Delete Location", "Main Activity");
 
                 android.support.v7.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(R.string.delete_list);
@@ -346,7 +346,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
                                 vgparent.removeView(vparent);
                                 vgparent.invalidate();
 
-                                SaveGpsListLocation(idPosition);
+                                DeleteListLocation(idPosition);
                             }
                         });
 
@@ -397,7 +397,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
                 startActivity(intent);
 
-                Fibebase("ViewMaps Location", "Main Activity");
+                logFirebaseEvent("ViewMaps Location", "Main Activity");
             }
         });
 
@@ -406,7 +406,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
             @Override
             public void onClick(View v )
             {
-                Fibebase("Shared Location", "Main Activity");
+                logFirebaseEvent("Shared Location", "Main Activity");
 
                 Location LocationP = new Location(("dummyprovider"));
                 try
@@ -447,7 +447,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
         builder.setCancelable(false);
         builder.setView( tv1);
 
-        Fibebase("UpdateName Location", "Main Activity");
+        logFirebaseEvent("UpdateName Location", "Main Activity");
 
         builder.setPositiveButton(
                 R.string.acept
@@ -531,10 +531,10 @@ public class MapsMainActivity extends Activity implements  LocationListener
                     try
                     {
                         strLine = buffreader.readLine();
-                        // create a new row in your product table
+                        // create a new row in the place table
 
                         if (strLine != null && !strLine.equals("")) {
-                            AddProductsRows(strLine);
+                            AddPlaceRow(strLine);
                         }
 
                     }
@@ -595,10 +595,10 @@ public class MapsMainActivity extends Activity implements  LocationListener
                     try
                     {
                         strLine = buffreader.readLine();
-                        // create a new row in your product table
+                        // create a new row in the place table
 
                         if (strLine != null && !strLine.equals("")) {
-                            AddProductsRows(strLine);
+                            AddPlaceRow(strLine);
                         }
                     }
                     catch (   IOException e )
@@ -659,7 +659,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
         }
     }
 
-    private Location SearchLocalitation()
+    private Location SearchLocation()
     {
         int attemps = 0;
         Location LocationP = null;
@@ -719,14 +719,14 @@ public class MapsMainActivity extends Activity implements  LocationListener
         tvLongitud.setText("00.00");
 
         Location LocationP;
-        LocationP = SearchLocalitation();
+        LocationP = SearchLocation();
 
         if (LocationP != null )
         {
             tvLatitud.setText(String.valueOf(LocationP.getLatitude()));
             tvLongitud.setText(String.valueOf(LocationP.getLongitude()));
             // A found position opens the map view right away, above this dialog.
-            toggleGPSUpdates(LocationP);
+            showLocationOnMap(LocationP);
         }
 
         LocationGps.setOnClickListener(new Button.OnClickListener()
@@ -740,13 +740,13 @@ public class MapsMainActivity extends Activity implements  LocationListener
                 if (tvLatitud.getText().toString().equals("00.00") || tvLongitud.getText().toString().equals("00.00") )
                 {
                     Location LocationPAtem;
-                    LocationPAtem = SearchLocalitation();
+                    LocationPAtem = SearchLocation();
 
                     if (LocationPAtem != null )
                     {
                         tvLatitud.setText(String.valueOf(LocationPAtem.getLatitude()));
                         tvLongitud.setText(String.valueOf(LocationPAtem.getLongitude()));
-                        toggleGPSUpdates(LocationPAtem);
+                        showLocationOnMap(LocationPAtem);
                         cbReset.setChecked(false);
                     }
 
@@ -761,7 +761,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
                         testx.setLongitude(Double.parseDouble(tvLongitud.getText().toString()));
                         testx.setLatitude(Double.parseDouble(tvLatitud.getText().toString()));
 
-                        toggleGPSUpdates(testx);
+                        showLocationOnMap(testx);
                         cbReset.setChecked(false);
                     }
                     catch (Exception error)
@@ -781,7 +781,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
             {
                 if(ischecked)
                 {
-                    Fibebase("Manual Location", "Main Activity");
+                    logFirebaseEvent("Manual Location", "Main Activity");
 
                     tvLatitud.setEnabled(true);
                     tvLongitud.setEnabled(true);
@@ -806,7 +806,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
                 if (!ischecked)
                     return;
 
-                Fibebase("Reset Location", "Main Activity");
+                logFirebaseEvent("Reset Location", "Main Activity");
 
                 tvLatitud.setText("00.00");
                 tvLongitud.setText("00.00");
@@ -1013,7 +1013,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
             {
                 try
                 {
-                    Fibebase("ValuationClick", "Main Activity");
+                    logFirebaseEvent("ValuationClick", "Main Activity");
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=i2m.sharedplaces&hl=es"));
