@@ -116,11 +116,11 @@ public class MapsMainActivity extends Activity implements  LocationListener
         super.findViewById(R.id.valuation4).setOnClickListener(handler);
         super.findViewById(R.id.valuation5).setOnClickListener(handler);
 
-        AdView mAdViewGoogle = (AdView)  super.findViewById(R.id.adViewGoogle);
+        AdView mAdViewGoogle = super.findViewById(R.id.adViewGoogle);
         AdRequest adRequestGoogle = new AdRequest.Builder().build();
         mAdViewGoogle.loadAd(adRequestGoogle);
 
-        AdView mAdViewGoogle2 = (AdView)  super.findViewById(R.id.adViewGoogle2);
+        AdView mAdViewGoogle2 = super.findViewById(R.id.adViewGoogle2);
         AdRequest adRequestGoogle2 = new AdRequest.Builder().build();
         mAdViewGoogle2.loadAd(adRequestGoogle2);
 
@@ -189,25 +189,23 @@ public class MapsMainActivity extends Activity implements  LocationListener
     {
         File folder = getExternalFilesDir(null);
         File gpxfile = new File(folder  + namePath + fileName);
-        String lineToRemove = idPosition;
 
         if (gpxfile.exists())
         {
-            File inFile = new File(folder + namePath + fileName);
             //Construct the new file that will later be renamed to the original filename.
             File tempFile = new File(folder + namePath + "myTempFile.txt");
             BufferedReader br = null;
             BufferedWriter bw = null;
             try
             {
-                br = new BufferedReader(new FileReader(inFile));
+                br = new BufferedReader(new FileReader(gpxfile));
                 bw = new BufferedWriter(new FileWriter(tempFile));
                 String line;
                 while ((line = br.readLine()) != null)
                 {
                     // Every line whose trimmed text contains the id is left out, and every other
                     // line is copied with the platform line separator.
-                    if (!line.trim().contains(lineToRemove))
+                    if (!line.trim().contains(idPosition))
                     {
                         bw.write(line+ System.getProperty("line.separator"));
                     }
@@ -221,7 +219,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
             }
             // The rewritten copy is renamed over the list file, so later reads see only the kept
             // lines.
-            tempFile.renameTo(inFile);
+            tempFile.renameTo(gpxfile);
         }
     }
 
@@ -236,14 +234,13 @@ public class MapsMainActivity extends Activity implements  LocationListener
 
         if (gpxfile.exists())
         {
-            File inFile = new File(folder + namePath + fileName);
             //Construct the new file that will later be renamed to the original filename.
             File tempFile = new File(folder + namePath + "myTempFile.txt");
             BufferedReader br = null;
             BufferedWriter bw = null;
             try
             {
-                br = new BufferedReader(new FileReader(inFile));
+                br = new BufferedReader(new FileReader(gpxfile));
                 bw = new BufferedWriter(new FileWriter(tempFile));
                 String line;
                 while ((line = br.readLine()) != null)
@@ -278,7 +275,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
             {
                 e.printStackTrace();
             }
-            tempFile.renameTo(inFile);
+            tempFile.renameTo(gpxfile);
         }
     }
 
@@ -286,10 +283,10 @@ public class MapsMainActivity extends Activity implements  LocationListener
     {
         // A record is "id#name#latitude#longitude", as written by the add dialog. At least the id
         // and name fields must be present, or this split throws.
-        final String idPosition =  info.split("#")[0].toString();
-        String name = info.split("#")[1].toString();
+        final String idPosition =  info.split("#")[0];
+        String name = info.split("#")[1];
 
-        TableLayout stk = (TableLayout) findViewById(R.id.tablePositionListHistory);
+        TableLayout stk = findViewById(R.id.tablePositionListHistory);
 
         LayoutInflater factory = getLayoutInflater();
         final TableRow tbrow = (TableRow) factory.inflate(R.layout.table_row_custom, stk, false);
@@ -330,7 +327,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
             {
                 logFirebaseEvent("Delete Location", "Main Activity");
 
-                android.support.v7.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(R.string.delete_list);
                 builder.setCancelable(false);
 
@@ -378,13 +375,13 @@ public class MapsMainActivity extends Activity implements  LocationListener
             @Override
             public void onClick(View v )
             {
-                Location LocationP = new Location(("dummyprovider"));
+                Location LocationP = new Location("dummyprovider");
                 // Coordinates pass through float, which keeps only about seven significant digits.
                 // For example, 40.4167754 becomes roughly 40.41678.
                 try
                 {
-                    LocationP.setLatitude(Float.parseFloat(info.split("#")[2].toString()));
-                    LocationP.setLongitude(Float.parseFloat(info.split("#")[3].toString()));
+                    LocationP.setLatitude(Float.parseFloat(info.split("#")[2]));
+                    LocationP.setLongitude(Float.parseFloat(info.split("#")[3]));
                 }
                 catch (Exception error)
                 {
@@ -408,11 +405,11 @@ public class MapsMainActivity extends Activity implements  LocationListener
             {
                 logFirebaseEvent("Shared Location", "Main Activity");
 
-                Location LocationP = new Location(("dummyprovider"));
+                Location LocationP = new Location("dummyprovider");
                 try
                 {
-                    LocationP.setLatitude(Float.parseFloat(info.split("#")[2].toString()));
-                    LocationP.setLongitude(Float.parseFloat(info.split("#")[3].toString()));
+                    LocationP.setLatitude(Float.parseFloat(info.split("#")[2]));
+                    LocationP.setLongitude(Float.parseFloat(info.split("#")[3]));
                 }
                 catch (Exception error)
                 {
@@ -421,7 +418,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
                     return;
                 }
 
-                String title = info.split("#")[1].toString();
+                String title = info.split("#")[1];
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -436,10 +433,6 @@ public class MapsMainActivity extends Activity implements  LocationListener
 
     private void ShowDialogUpdate(String idPosition, String oldData, Button boton, String nameList)
     {
-        final String auxListName = oldData;
-        final String AuxidPosition = idPosition;
-        final Button auxboton = boton;
-
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final EditText tv1 = new EditText(this);
         tv1.setText(nameList);
@@ -456,8 +449,8 @@ public class MapsMainActivity extends Activity implements  LocationListener
                         // A blank or whitespace-only name leaves both the button and the file
                         // unchanged. The '#' separator is dropped so the fields stay in place.
                         if (tv1.getText().toString().trim().length()  > 0) {
-                            auxboton.setText(tv1.getText().toString().replace("#", ""));
-                            UpdateListLocation(AuxidPosition, auxListName, auxboton.getText().toString());
+                            boton.setText(tv1.getText().toString().replace("#", ""));
+                            UpdateListLocation(idPosition, oldData, boton.getText().toString());
                         }
 
                     }
@@ -560,7 +553,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
     private void ClearAndCheckFileList()
     {
 
-        TableLayout tbl = (TableLayout) findViewById(R.id.tablePositionListHistory);
+        TableLayout tbl = findViewById(R.id.tablePositionListHistory);
         int children = tbl.getChildCount();
         for (int i = 0; i < children; i++) {
             View view = tbl.getChildAt(i);
@@ -757,7 +750,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
                     // the map. Text that is not a number is caught here and nothing opens.
                     try
                     {
-                        Location testx = new Location(("dummyprovider"));
+                        Location testx = new Location("dummyprovider");
                         testx.setLongitude(Double.parseDouble(tvLongitud.getText().toString()));
                         testx.setLatitude(Double.parseDouble(tvLatitud.getText().toString()));
 
@@ -832,7 +825,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
                     public void onClick(DialogInterface dialog, int id) {
                         // A blank or whitespace-only name saves nothing; the dialog just closes.
                         if (tv1.getText().toString().trim().length()  > 0) {
-                            java.util.UUID uniqueID = UUID.randomUUID();
+                            UUID uniqueID = UUID.randomUUID();
                             // Fields are joined with '#', which is dropped from the name. Readers split
                             // on it and take field 1 as the name and fields 2 and 3 as coordinates.
                             AppendDataInFile(uniqueID.toString() + "#" + tv1.getText().toString().replace("#", "") + "#" + tvLatitud.getText().toString() + "#" + tvLongitud.getText().toString());
@@ -1036,10 +1029,10 @@ public class MapsMainActivity extends Activity implements  LocationListener
             super.onPostCreate(savedInstanceState);
 
             Animation myAnimShake = AnimationUtils.loadAnimation(this, R.anim.shake);
-            Button StarsHalf = (Button) findViewById(R.id.valuation1);
+            Button StarsHalf = findViewById(R.id.valuation1);
             StarsHalf.setAnimation(myAnimShake);
 
-            Button StarsUnit = (Button) findViewById(R.id.valuation5);
+            Button StarsUnit = findViewById(R.id.valuation5);
             StarsUnit.setAnimation(myAnimShake);
     }
 
