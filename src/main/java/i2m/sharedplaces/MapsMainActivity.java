@@ -654,7 +654,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
 
     private Location SearchLocation()
     {
-        int attemps = 0;
+        int attempts = 0;
         Location LocationP = null;
 
         showToast(getResources().getString(R.string.SearchLoc));
@@ -662,17 +662,17 @@ public class MapsMainActivity extends Activity implements  LocationListener
         // the calling thread. It stops at the first non-null location.
         do
         {
-            if (attemps != 0)
+            if (attempts != 0)
                 try {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
 
-            attemps += 1;
+            attempts += 1;
             LocationP = getLocation();
 
-        } while ((LocationP == null) && (attemps < 3) );
+        } while ((LocationP == null) && (attempts < 3) );
 
         // A null result means all three attempts failed; callers keep their placeholder values.
         if (LocationP == null)
@@ -699,8 +699,8 @@ public class MapsMainActivity extends Activity implements  LocationListener
 
         final EditText tvLatitud = new EditText(this);
         final EditText tvLongitud = new EditText(this);
-        final CheckBox cbCodigo = new CheckBox(this);
-        cbCodigo.setText("Manual Input");
+        final CheckBox cbManual = new CheckBox(this);
+        cbManual.setText("Manual Input");
 
         final CheckBox cbReset = new CheckBox(this);
         cbReset.setText(R.string.ResetInput);
@@ -732,14 +732,14 @@ public class MapsMainActivity extends Activity implements  LocationListener
                 // placeholder, or that exact typed text, is present.
                 if (tvLatitud.getText().toString().equals("00.00") || tvLongitud.getText().toString().equals("00.00") )
                 {
-                    Location LocationPAtem;
-                    LocationPAtem = SearchLocation();
+                    Location searchedLocation;
+                    searchedLocation = SearchLocation();
 
-                    if (LocationPAtem != null )
+                    if (searchedLocation != null )
                     {
-                        tvLatitud.setText(String.valueOf(LocationPAtem.getLatitude()));
-                        tvLongitud.setText(String.valueOf(LocationPAtem.getLongitude()));
-                        showLocationOnMap(LocationPAtem);
+                        tvLatitud.setText(String.valueOf(searchedLocation.getLatitude()));
+                        tvLongitud.setText(String.valueOf(searchedLocation.getLongitude()));
+                        showLocationOnMap(searchedLocation);
                         cbReset.setChecked(false);
                     }
 
@@ -750,11 +750,11 @@ public class MapsMainActivity extends Activity implements  LocationListener
                     // the map. Text that is not a number is caught here and nothing opens.
                     try
                     {
-                        Location testx = new Location("dummyprovider");
-                        testx.setLongitude(Double.parseDouble(tvLongitud.getText().toString()));
-                        testx.setLatitude(Double.parseDouble(tvLatitud.getText().toString()));
+                        Location typedLocation = new Location("dummyprovider");
+                        typedLocation.setLongitude(Double.parseDouble(tvLongitud.getText().toString()));
+                        typedLocation.setLatitude(Double.parseDouble(tvLatitud.getText().toString()));
 
-                        showLocationOnMap(testx);
+                        showLocationOnMap(typedLocation);
                         cbReset.setChecked(false);
                     }
                     catch (Exception error)
@@ -767,7 +767,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
             }
         });
 
-        cbCodigo.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
+        cbManual.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
         {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean ischecked)
@@ -810,7 +810,7 @@ public class MapsMainActivity extends Activity implements  LocationListener
         builder.setMessage(R.string.NewPlace );
         builder.setCancelable(false);
         lltableRow.addView( tv1);
-        lltableRow.addView(cbCodigo);
+        lltableRow.addView(cbManual);
         lltableRow.addView(cbReset);
 
         lltableRow.addView(tvLatitud);
@@ -1029,11 +1029,11 @@ public class MapsMainActivity extends Activity implements  LocationListener
             super.onPostCreate(savedInstanceState);
 
             Animation myAnimShake = AnimationUtils.loadAnimation(this, R.anim.shake);
-            Button StarsHalf = findViewById(R.id.valuation1);
-            StarsHalf.setAnimation(myAnimShake);
+            Button StarsOne = findViewById(R.id.valuation1);
+            StarsOne.setAnimation(myAnimShake);
 
-            Button StarsUnit = findViewById(R.id.valuation5);
-            StarsUnit.setAnimation(myAnimShake);
+            Button StarsFive = findViewById(R.id.valuation5);
+            StarsFive.setAnimation(myAnimShake);
     }
 
     /**
