@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -226,16 +227,16 @@ public class MapsMainActivityTest
         MapsMainActivity activity = start(true);
 
         click(activity.findViewById(R.id.btn_agregar));
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
         assertEquals("Location not found", ShadowToast.getTextOfLatestToast());
 
-        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION};
-        activity.onRequestPermissionsResult(123, asked, new int[] {PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("Permissions are not granted !", ShadowToast.getTextOfLatestToast());
         assertNull(activity.location);
 
         grantLocation(40.5, -3.25);
-        activity.onRequestPermissionsResult(123, asked, new int[] {PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("OK Permissions granted ", ShadowToast.getTextOfLatestToast());
         assertEquals(40.5, activity.location.getLatitude(), 0);
     }
